@@ -84,6 +84,7 @@ public class BbcIplayerIE extends ExtractorAbs implements IExtractor{
         String vidUrl;
         Matcher m;
         VideoObject videoObj = new VideoObject(getName());
+        videoList.clear();
 
         mHttpClient = new DefaultHttpClient();
 
@@ -193,7 +194,6 @@ public class BbcIplayerIE extends ExtractorAbs implements IExtractor{
             }
         }
 
-        // The list is not cleared here, so every successful call appends one more entry.
         getVideoList().add(videoObj);
 
         return true;
