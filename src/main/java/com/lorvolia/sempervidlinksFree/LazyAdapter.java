@@ -22,11 +22,7 @@ import java.util.ArrayList;
 public class LazyAdapter extends BaseAdapter {
 	private SemperVidLinksActivity activity;
 	private ArrayList<VideoObject> videoList;
-	/**
-	 * Static, so every adapter instance shares the inflater from the most recently constructed
-	 * activity.
-	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private final DownloadImagesTask imageDownloader = new DownloadImagesTask();
 	private SharedPreferences sharedPrefs;
 	
@@ -69,12 +65,12 @@ public class LazyAdapter extends BaseAdapter {
 		txTitle.setText(video.getTitle());
 		txProvider.setText(video.getProviderName());
 
-		// Rows without a thumbnail URL skip the download, so a recycled view may still show the
-		// previous row's image.
+		// Rows without a thumbnail URL skip the download and clear a recycled view's image.
 		if (video.getThumbUrl() != null) {
 			imageDownloader.download(video.getThumbUrl(), imThumbnail);
 			Log.d(SemperVidLinksActivity.class.getName(), "Thumb Uri " + video.getThumbUrl());
-		}
+		} else
+			imThumbnail.setImageDrawable(null);
 		
 		return vi;
 	}

@@ -41,6 +41,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.URLDecoder;
@@ -440,18 +441,17 @@ private  static Context context;
 	
 	/**
 	 * Builds an http URL to the local gateway on port 1980 carrying the compressed input. The last
-	 * non-loopback address seen across all interfaces wins; with none, ip stays null and the host
-	 * reads "null".
+	 * non-loopback IPv4 address seen across all interfaces wins; with none, the host is 127.0.0.1.
 	 */
 	private static String getRtmpGatewayUrl(String in)
 	{
 		try {
-            String ip = null;
+            String ip = "127.0.0.1";
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
                 NetworkInterface intf = en.nextElement();
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress()) {
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
                         ip = inetAddress.getHostAddress().toString();
                     }
                 }
@@ -493,6 +493,7 @@ private  static Context context;
 	 * the gateway URL, so the order of these two lines matters.
 	 */
 	public void launchRtmpTriggered(VideoObject videoObj, int quality) {
+		videoObj.setQuality(quality);
 		launchRtmpService(videoObj.getOutputUrl());
 		videoObj.setOutputUrl(getRtmpGatewayUrl(videoObj.getOutputUrl()));
 		Utils.startDefaultAppOrPromptUserForSelection(videoObj, this);
@@ -523,8 +524,9 @@ private  static Context context;
 	}
 
 	public void shareRtmpTriggered(VideoObject videoObj, int quality) {
-		// The video's output URL is overwritten with the decoded RTMP form; a later call on the
-		// same object sees the converted string, which no longer starts with "r=".
+		// The video's output URL is overwritten with the decoded RTMP form until a quality is set
+		// again.
+		videoObj.setQuality(quality);
 		videoObj.setOutputUrl(getRtmpUrl(videoObj.getOutputUrl()));
 		startActivity(Intent.createChooser(getShareIntent(videoObj), "Share URL"));
 		if(sharedPrefs.getBoolean("closeAfterAction", true))
@@ -683,25 +685,23 @@ private  static Context context;
 						// directories are created per file.
 						f.getParentFile().mkdirs();
 						
-						try {
-							InputStream in = zip.getInputStream(e);
-							BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(sFullPath));
+						try (InputStream in = zip.getInputStream(e);
+								BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(sFullPath))) {
 
 		        			while ((n = in.read(buf, 0, 4096)) > -1) 
 		       					out.write(buf, 0, n);
-									
-			                in.close();
-			                out.close();
 						} catch (IOException e1) {
 							e1.printStackTrace();
+							// A partly filled cache is removed, so the next launch rebuilds it.
+							DeleteRecursive(fApkDir);
+							zip.close();
+							return -1;
 						}
 					}
 				}
 				zip.close();
 				// Stamping the cache with the APK time is the marker the freshness check in
-				// onCreate relies on; it runs only after every entry was processed, so a failure
-				// to open or close the zip leaves the old timestamp and forces a rebuild next
-				// launch.
+				// onCreate relies on; it runs only after every entry was copied.
 				fApkDir.setLastModified(fPackagePath.lastModified());
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lorvolia.sempervidlinksFree.R;
 import com.lorvolia.sempervidlinksfree.services.RtmpServer;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Enumeration;
@@ -53,19 +54,19 @@ public class SemperVidLinksRtmpActivity extends Activity implements ISemperVidLi
     }
         
 	/**
-	 * Picks the last non-loopback address found on any interface; if none exists, ip stays null
-	 * and the URL gets the text "null".
+	 * Picks the last non-loopback IPv4 address found on any interface; if none exists, the URL
+	 * gets 127.0.0.1.
 	 */
 	public void onLaunchRtmpClicked(View view) {
 		try {
-			String ip = null;
+			String ip = "127.0.0.1";
 			Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
 			while (en.hasMoreElements()) {
 				NetworkInterface intf = en.nextElement();
 				Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses();
 				while (enumIpAddr.hasMoreElements()) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
-	            	if (!inetAddress.isLoopbackAddress()) 
+	            	if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) 
 	            		ip = inetAddress.getHostAddress().toString();
 	            }
 			}

@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +121,13 @@ public class ActionsTest extends AppTestBase {
         choose("Share");
         assertEquals(List.of("Low", "Standard", "High"), items(ShadowAlertDialog.getLatestAlertDialog()));
         choose("High");
+        assertEquals(READABLE_HIGH, sharedIntent(activity).getStringExtra(Intent.EXTRA_TEXT));
+
+        activity = share(EPISODE);
+        String high = rows(activity).get(0).getVidUrls().get(VideoObject.VIDEO_QUALITY_HIGH);
+        activity.onContextItemSelected(new RoboMenuItem(R.id.mnuViewRtmpHigh));
+        assertEquals(high, shadowOf(activity).getNextStartedService().getStringExtra("rtmpUrl"));
+        activity.onContextItemSelected(new RoboMenuItem(R.id.mnuShareRtmpHigh));
         assertEquals(READABLE_HIGH, sharedIntent(activity).getStringExtra(Intent.EXTRA_TEXT));
 
         activity = share(CLIP);

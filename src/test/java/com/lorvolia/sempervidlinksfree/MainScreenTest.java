@@ -13,11 +13,15 @@ import android.widget.ImageView;
 import com.lorvolia.sempervidlinksFree.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1 to 7: launch, the extractors filling the list, and the thumbnails. */
 public class MainScreenTest extends AppTestBase {
@@ -38,6 +42,22 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedAssetCopyIsRedoneAtTheNextLaunch() throws Exception {
+        SemperVidLinksActivity activity = start(new Intent(Intent.ACTION_MAIN)).get();
+        File apk = new File(activity.getFilesDir(), "broken.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/a/b"));
+            zip.putNextEntry(new ZipEntry("assets/a"));
+        }
+        ReflectionHelpers.setField(activity, "sPackagePath", apk.getPath());
+        activity.new FillCache(activity).execute();
+        idle();
+
+        start(new Intent(Intent.ACTION_MAIN));
+        assertTrue(new File(activity.getCacheDir(), "apk/assets/probe.txt").isFile());
+    }
+
+    @Test
     public void sharedDirectLinkListsOneRowBehindTheWorkingDialog() {
         SemperVidLinksActivity activity = share(CLIP);
         ProgressDialog working = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -47,6 +67,11 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("My Clip.mp4", video.getTitle());
         assertEquals("Url", video.getProviderName());
         assertEquals(Map.of(VideoObject.VIDEO_QUALITY_STANDARD, CLIP), video.getVidUrls());
+
+        String signed = CLIP + "?token=a%2Bb&exp=1";
+        video = rows(share(signed)).get(0);
+        assertEquals("My Clip.mp4", video.getTitle());
+        assertEquals(Map.of(VideoObject.VIDEO_QUALITY_STANDARD, signed), video.getVidUrls());
     }
 
     @Test

@@ -113,7 +113,7 @@ public class BbcIplayerIE extends ExtractorAbs implements IExtractor{
         Pattern extract_title = Pattern.compile("<title>(.*?)</title>");
         m = extract_title.matcher(responseBody);
         // Title and thumbnail are optional; when absent, the VideoObject defaults stay.
-        if (m.find()) videoObj.setTitle(URLDecoder.decode(m.group(1), "UTF-8"));
+        if (m.find()) videoObj.setTitle(m.group(1));
 
         Pattern extract_thumb = Pattern.compile("<link rel=\"holding\" href=\"(.*?)\".*?/>");
         m = extract_thumb.matcher(responseBody);

@@ -60,7 +60,7 @@ abstract public class ExtractorAbs implements IExtractor {
             HttpResponse response = mHttpClient.execute(httpHead);
             Header[] headers = response.getHeaders("Location");
             if (headers != null && headers.length != 0) {
-                String newUrl = headers[headers.length - 1].getValue();
+                String newUrl = URI.create(url).resolve(headers[headers.length - 1].getValue()).toString();
                 return getFinalVideoLink(newUrl);
             } else return url;
         } catch (Exception e) {

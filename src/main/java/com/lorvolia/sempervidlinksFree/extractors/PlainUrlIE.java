@@ -11,7 +11,7 @@ public class PlainUrlIE extends ExtractorAbs implements IExtractor {
 
     private String theFilename;
     private static final Pattern _VALID_URL =
-            Pattern.compile("(?i)(?:https?://)?.*/(.+\\.(?:mp4|avi|mkv|flv|wmv))");
+            Pattern.compile("(?i)(?:https?://)?.*/(.+\\.(?:mp4|avi|mkv|flv|wmv))(?:\\?\\S*)?");
 
     @Override
     public String getName() {
