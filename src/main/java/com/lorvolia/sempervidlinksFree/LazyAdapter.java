@@ -56,10 +56,10 @@ public class LazyAdapter extends BaseAdapter {
 		if(convertView == null)
 			vi = inflater.inflate(R.layout.list_row, null);
 
-		TextView txProvider = (TextView)vi.findViewById(R.id.txProvider);
-		ImageView imThumbnail = (ImageView)vi.findViewById(R.id.imThumbnail);
+		TextView txProvider = vi.findViewById(R.id.txProvider);
+		ImageView imThumbnail = vi.findViewById(R.id.imThumbnail);
 		
-		TextView txTitle = (TextView)vi.findViewById(R.id.txTitle);
+		TextView txTitle = vi.findViewById(R.id.txTitle);
 		VideoObject video = getVideoList().get(position);
 		
 		txTitle.setText(video.getTitle());

@@ -22,7 +22,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.AdapterView.OnItemClickListener;
@@ -87,7 +86,7 @@ private  static Context context;
         extractors = new ArrayList<IExtractor>();
         extractors.addAll(ExtractorGlobalList.getInstance().getExtractors());
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         registerForContextMenu(listView);
         
         listAdapter = new LazyAdapter(this);
@@ -345,7 +344,7 @@ private  static Context context;
 		}
 		if(!matched)
 		{
-			TextView txMsg = (TextView) findViewById(R.id.txMsg);
+			TextView txMsg = findViewById(R.id.txMsg);
 	    	txMsg.setText("No Match!");
 		}
 		else
@@ -452,13 +451,13 @@ private  static Context context;
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-                        ip = inetAddress.getHostAddress().toString();
+                        ip = inetAddress.getHostAddress();
                     }
                 }
             }
             return "http://" + ip + ":1980/" + Utils.Compress64(in);
 		} catch (Exception ex) {
-			ex.printStackTrace();;
+			ex.printStackTrace();
 			try
 			{
 				return "";
@@ -581,7 +580,7 @@ private  static Context context;
 		@Override
         protected void onPostExecute(Boolean result)
 		{
-	    	TextView txMsg = (TextView) activity.findViewById(R.id.txMsg);
+	    	TextView txMsg = activity.findViewById(R.id.txMsg);
 
 			if (dlgProgress.isShowing()) {
 	            dlgProgress.dismiss();
@@ -818,13 +817,13 @@ private  static Context context;
 	    	LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 	    	// The dialog is created once and reused; onPrepareDialog refills the field with the
 	    	// current URL each time.
-	    	final View urlLayout = inflater.inflate(R.layout.url_dialog, (ViewGroup) findViewById(R.id.layout_root));
+	    	final View urlLayout = inflater.inflate(R.layout.url_dialog, findViewById(R.id.layout_root));
 
 	    	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    	builder.setView(urlLayout);
 	    	builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 	    		public void onClick(DialogInterface dialog, int which) {
-	    			EditText edUrlIn = (EditText) ((AlertDialog) dialog).findViewById(R.id.edUrlIn);
+	    			EditText edUrlIn = ((AlertDialog) dialog).findViewById(R.id.edUrlIn);
 	            	setUrlIn(edUrlIn.getText().toString());
 	            	if(getUrlIn().startsWith("http")) {
 	            		extract();
@@ -857,7 +856,7 @@ private  static Context context;
 	   super.onPrepareDialog(id, dialog);
 	    switch (id) {
 	      case DIALOG_URL:
-	    	EditText edUrlIn = (EditText) dialog.findViewById(R.id.edUrlIn);
+	    	EditText edUrlIn = dialog.findViewById(R.id.edUrlIn);
 	        edUrlIn.setText(getUrlIn());  
 	        break;
 	      default:

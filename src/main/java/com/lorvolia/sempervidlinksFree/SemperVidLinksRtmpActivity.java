@@ -42,10 +42,10 @@ public class SemperVidLinksRtmpActivity extends Activity implements ISemperVidLi
         		UrlIn = data.toString();
         		Log.i(SemperVidLinksRtmpActivity.class.getName(), "Rtmp Uri " + UrlIn);
 
-        		TextView txTitle = (TextView)findViewById(R.id.txTitle);
+        		TextView txTitle = findViewById(R.id.txTitle);
         		txTitle.setText(UrlIn);
 
-        		Button btLaunchRtmp = (Button)findViewById(R.id.btLaunchRtmp);
+        		Button btLaunchRtmp = findViewById(R.id.btLaunchRtmp);
         		btLaunchRtmp.setClickable(true);
         		btLaunchRtmp.setEnabled(true);
         	}
@@ -67,7 +67,7 @@ public class SemperVidLinksRtmpActivity extends Activity implements ISemperVidLi
 				while (enumIpAddr.hasMoreElements()) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 	            	if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) 
-	            		ip = inetAddress.getHostAddress().toString();
+	            		ip = inetAddress.getHostAddress();
 	            }
 			}
 			// The service receives the raw URL before the gateway string is built.

@@ -121,7 +121,7 @@ public class Utils {
             	@Override
             	public View getView(int position, View convertView, ViewGroup parent) {
             		View v = super.getView(position, convertView, parent);
-            		TextView tv = (TextView)v.findViewById(android.R.id.text1);
+            		TextView tv = v.findViewById(android.R.id.text1);
 
             		int dip = 32;
             		float scale = act.getResources().getDisplayMetrics().density;
