@@ -60,7 +60,7 @@ public class SemperVidLinksActivity extends Activity implements ISemperVidLinksA
 	private ListView listView;
 	private LazyAdapter listAdapter;
 	
-	public int defVideoQuality = 1;
+	public int defVideoQuality = VideoObject.VIDEO_QUALITY_STANDARD;
 	public boolean useDefaultApp = false;
 	public boolean autoLaunchApp = false;
 
@@ -150,28 +150,28 @@ private  static Context context;
 
 			// Quality keys are 0 low, 1 standard, 2 high, 3 extra high; menu entries for levels
 			// the video lacks are hidden. The plain RTMP entries are always hidden.
-			if(!video.getVidUrls().containsKey(0))
+			if(!video.getVidUrls().containsKey(VideoObject.VIDEO_QUALITY_LOW))
 			{
 				menu.findItem(R.id.mnuViewLow).setVisible(false);
 				menu.findItem(R.id.mnuShareLow).setVisible(false);
 				menu.findItem(R.id.mnuViewRtmpLow).setVisible(false);
 				menu.findItem(R.id.mnuShareRtmpLow).setVisible(false);
 			}
-			if(!video.getVidUrls().containsKey(1))
+			if(!video.getVidUrls().containsKey(VideoObject.VIDEO_QUALITY_STANDARD))
 			{
 				menu.findItem(R.id.mnuViewStd).setVisible(false);
 				menu.findItem(R.id.mnuShareStd).setVisible(false);
 				menu.findItem(R.id.mnuViewRtmpStd).setVisible(false);
 				menu.findItem(R.id.mnuShareRtmpStd).setVisible(false);
 			}
-			if(!video.getVidUrls().containsKey(2))
+			if(!video.getVidUrls().containsKey(VideoObject.VIDEO_QUALITY_HIGH))
 			{
 				menu.findItem(R.id.mnuViewHigh).setVisible(false);
 				menu.findItem(R.id.mnuShareHigh).setVisible(false);
 				menu.findItem(R.id.mnuViewRtmpHigh).setVisible(false);
 				menu.findItem(R.id.mnuShareRtmpHigh).setVisible(false);
 			}
-			if(!video.getVidUrls().containsKey(3))
+			if(!video.getVidUrls().containsKey(VideoObject.VIDEO_QUALITY_EXTRAHIGH))
 			{
 				menu.findItem(R.id.mnuViewExtraHigh).setVisible(false);
 				menu.findItem(R.id.mnuShareExtraHigh).setVisible(false);
@@ -203,25 +203,25 @@ private  static Context context;
 		case R.id.mnuShareLow:
 		case R.id.mnuViewRtmpLow:
 		case R.id.mnuShareRtmpLow:
-			quality = 0;
+			quality = VideoObject.VIDEO_QUALITY_LOW;
 			break;
 		case R.id.mnuViewStd:
 		case R.id.mnuShareStd:
 		case R.id.mnuViewRtmpStd:
 		case R.id.mnuShareRtmpStd:
-			quality = 1;
+			quality = VideoObject.VIDEO_QUALITY_STANDARD;
 			break;
 		case R.id.mnuViewHigh:
 		case R.id.mnuShareHigh:
 		case R.id.mnuViewRtmpHigh:
 		case R.id.mnuShareRtmpHigh:
-			quality = 2;
+			quality = VideoObject.VIDEO_QUALITY_HIGH;
 			break;
 		case R.id.mnuViewExtraHigh:
 		case R.id.mnuShareExtraHigh:
 		case R.id.mnuViewRtmpExtraHigh:
 		case R.id.mnuShareRtmpExtraHigh:
-			quality = 3;
+			quality = VideoObject.VIDEO_QUALITY_EXTRAHIGH;
 			break;
 		}
 		
