@@ -156,17 +156,17 @@ public class Utils {
             cbAutolaunch.setEnabled(cbUseDefault.isChecked());
             // Each toggle commits at once, so it persists even if the dialog is cancelled.
             cbUseDefault.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 	SharedPreferences.Editor editor = sharedPrefs.edit();
-                	editor.putBoolean("useDefaultSendApplication", paramBoolean);
+                	editor.putBoolean("useDefaultSendApplication", isChecked);
                 	editor.commit();
                 	cbAutolaunch.setEnabled(cbUseDefault.isChecked());
                 }
               });
             cbAutolaunch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 	SharedPreferences.Editor editor = sharedPrefs.edit();
-                	editor.putBoolean("autolaunchDefaultSendApplication", paramBoolean);
+                	editor.putBoolean("autolaunchDefaultSendApplication", isChecked);
                 	editor.commit();
                 }
               });
@@ -175,7 +175,7 @@ public class Utils {
             builder.setView(layout);
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface paramDialogInterface) {}
+				public void onCancel(DialogInterface dialog) {}
             });
             // Picking an app always saves it as the default target, whether or not the checkbox is
             // ticked.
@@ -204,30 +204,30 @@ public class Utils {
 	 * Produces zlib-framed deflate data, not gzip, encoded as Base64 on a single line.
 	 */
 	public static String Compress64(String text) throws IOException {
-        byte[] gzipBuff = EncodingUtils.getBytes(text, "UTF-8");
+        byte[] textBytes = EncodingUtils.getBytes(text, "UTF-8");
         ByteArrayOutputStream bs = new ByteArrayOutputStream();
-        DeflaterOutputStream gzin = new DeflaterOutputStream(bs);
-        gzin.write(gzipBuff);
-        gzin.finish();
+        DeflaterOutputStream deflater = new DeflaterOutputStream(bs);
+        deflater.write(textBytes);
+        deflater.finish();
         bs.close();
         byte[] buffer = bs.toByteArray();
         // Closing after toByteArray is harmless because finish has already flushed all the data.
-        gzin.close();
+        deflater.close();
         return Base64.encodeToString(buffer, Base64.NO_WRAP);
     }
     
 	public static String Decompress64(String zipText) throws IOException {
-        byte[] gzipBuff = Base64.decode(zipText, Base64.NO_WRAP);
+        byte[] zipBytes = Base64.decode(zipText, Base64.NO_WRAP);
         // Skips the first four bytes before inflating, so the input needs a 4-byte prefix ahead of
         // the zlib data, which Compress64 output does not have.
-        ByteArrayInputStream memstream = new ByteArrayInputStream(gzipBuff, 4, gzipBuff.length-4);
-        InflaterInputStream gzin = new InflaterInputStream(memstream);
+        ByteArrayInputStream memstream = new ByteArrayInputStream(zipBytes, 4, zipBytes.length-4);
+        InflaterInputStream inflater = new InflaterInputStream(memstream);
         int size;
         byte[] tempBuffer = new byte[8192];
         ByteArrayOutputStream baos = new  ByteArrayOutputStream();
         // Reads in 8 KB chunks until end of stream.
         while (true) {
-            size = gzin.read(tempBuffer, 0, tempBuffer.length);
+            size = inflater.read(tempBuffer, 0, tempBuffer.length);
             if (size == -1)
                 break;
             baos.write(tempBuffer, 0, size);

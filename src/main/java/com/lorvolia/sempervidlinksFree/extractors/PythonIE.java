@@ -70,12 +70,12 @@ public class PythonIE extends ExtractorAbs implements IExtractor {
 
             if (aFormat.length() == 0) return false;
 
-            JSONObject oFF = aFormat.getJSONObject(0);
+            JSONObject oFormat = aFormat.getJSONObject(0);
             // Always null here because it was reset above. The name comes from the first format,
             // with "YoutubeDL" used when that key is missing.
             if (extractor == null) {
                 try {
-                    extractor = oFF.getString("extractor");
+                    extractor = oFormat.getString("extractor");
                 } catch (Exception e) {
                     extractor = "YoutubeDL";
                 }
@@ -85,15 +85,15 @@ public class PythonIE extends ExtractorAbs implements IExtractor {
             String cur_displayid = "";
 
             for (int i = 0; i < aFormat.length(); i ++) {
-                oFF = aFormat.getJSONObject(i);
+                oFormat = aFormat.getJSONObject(i);
                 // Formats without a url, or with a negative preference, are skipped.
-                if (!oFF.has("url") || oFF.isNull("url")) continue;
-                if (oFF.has("preference") && !oFF.isNull("preference")) {
-                    int preference = oFF.getInt("preference");
+                if (!oFormat.has("url") || oFormat.isNull("url")) continue;
+                if (oFormat.has("preference") && !oFormat.isNull("preference")) {
+                    int preference = oFormat.getInt("preference");
                     if (preference < 0) continue;
                 }
 
-                String display_id = oFF.getString("display_id");
+                String display_id = oFormat.getString("display_id");
                 // Adjacent formats with the same display_id share one VideoObject. If an id
                 // reappears later it gets a separate entry. A missing display_id throws, so
                 // extract returns false.
@@ -102,10 +102,10 @@ public class PythonIE extends ExtractorAbs implements IExtractor {
 
                     videoObj.setProviderName(extractor);
 
-                    videoObj.setTitle(oFF.getString("title"));
+                    videoObj.setTitle(oFormat.getString("title"));
 
-                    if (oFF.has("thumbnail") && !oFF.isNull("thumbnail")) {
-                        videoObj.setThumbUrl(oFF.getString("thumbnail"));
+                    if (oFormat.has("thumbnail") && !oFormat.isNull("thumbnail")) {
+                        videoObj.setThumbUrl(oFormat.getString("thumbnail"));
                     }
                     videoList.add(videoObj);
                     cur_displayid = display_id;
@@ -115,33 +115,33 @@ public class PythonIE extends ExtractorAbs implements IExtractor {
                 // gives 640), then a format_id prefix (low gives 360, high gives 1000, anything
                 // else 720).
                 int width = 0;
-                if (oFF.has("width") && !oFF.isNull("width")) {
-                    width = oFF.getInt("width");
+                if (oFormat.has("width") && !oFormat.isNull("width")) {
+                    width = oFormat.getInt("width");
                 }
-                if (width==0 && oFF.has("format") && !oFF.isNull("format")) {
-                    String format = oFF.getString("format").toLowerCase();
+                if (width==0 && oFormat.has("format") && !oFormat.isNull("format")) {
+                    String format = oFormat.getString("format").toLowerCase();
                     Pattern pc = Pattern.compile("(\\d+?)x\\d+?");
                     Matcher m = pc.matcher(format);
                     if (m.find()) {
                         width = Integer.parseInt(m.group(1));
                     }
                 }
-                if (width==0 && oFF.has("format_id") && !oFF.isNull("format_id")) {
-                    String format = oFF.getString("format_id").toLowerCase();
+                if (width==0 && oFormat.has("format_id") && !oFormat.isNull("format_id")) {
+                    String format = oFormat.getString("format_id").toLowerCase();
                     if (format.startsWith("low"))            width = 360;
                     else if (format.startsWith("high"))     width = 1000;
                     else width = 720;
                 }
 
                 if (width != 0) {
-                    String url = oFF.getString("url");
+                    String url = oFormat.getString("url");
 
                     // rtmp streams are rewritten into the same r=/y= query form that BbcIplayerIE
                     // produces.
                     if (url.startsWith("rtmp")) {
                         url = "r=" + URLEncoder.encode(url);
-                        if (oFF.has("play_path") && !oFF.isNull("play_path")) {
-                            String path = oFF.getString("play_path");
+                        if (oFormat.has("play_path") && !oFormat.isNull("play_path")) {
+                            String path = oFormat.getString("play_path");
                             url += "&y=" + URLEncoder.encode(path);
                         }
                     }
