@@ -458,12 +458,6 @@ private  static Context context;
             return "http://" + ip + ":1980/" + Utils.Compress64(in);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			try
-			{
-				return "";
-			} catch (Exception e) {
-				// ignore
-            }
 		}
 		return "";
 	}

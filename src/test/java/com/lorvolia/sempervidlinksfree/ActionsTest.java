@@ -31,7 +31,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 13: what a user does with a result. */
+/** What a user does with a result. */
 public class ActionsTest extends AppTestBase {
     static final String READABLE_HIGH = "rtmp://ll.example.net/ live=0 app=a1/e1?e=1&h=high"
             + " tcUrl=rtmp://ll.example.net/a1/e1?e=1&h=high playpath=mp4:sample_high"

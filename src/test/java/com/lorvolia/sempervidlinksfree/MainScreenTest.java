@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 to 7: launch, the extractors filling the list, and the thumbnails. */
+/** Launch, the extractors filling the list, and the thumbnails. */
 public class MainScreenTest extends AppTestBase {
 
     @Test

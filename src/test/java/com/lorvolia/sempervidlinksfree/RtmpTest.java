@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 16 and 17: the RTMP screen and the gateway service. */
+/** The RTMP screen and the gateway service. */
 public class RtmpTest extends AppTestBase {
 
     static Activity rtmpScreen(Intent intent) {

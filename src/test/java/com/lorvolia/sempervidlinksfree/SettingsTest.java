@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 14 and 15: the preferences screen and the about dialog. */
+/** The preferences screen and the about dialog. */
 public class SettingsTest extends AppTestBase {
 
     @Test

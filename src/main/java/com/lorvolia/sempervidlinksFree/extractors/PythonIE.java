@@ -156,11 +156,8 @@ public class PythonIE extends ExtractorAbs implements IExtractor {
             }
         } catch (Exception e) {
             // Any JSON error ends with false; videos added before the error stay in the list.
-            try {
-                e.printStackTrace();
-            } finally {
-                return false;
-            }
+            e.printStackTrace();
+            return false;
         }
 
         return true;
